@@ -67,6 +67,13 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         setDatabaseManagers();
         initNextDatabase();
+        if (IS_NEED_SAVE) {
+            try {
+                saveDatabase();
+            } catch (IOException e) {
+                Log.e("MY_LOGS2", "saveDatabase failed", e);
+            }
+        }
         setAppodealCallbacks(this);
         canShowCommercial = true;
         startService(new Intent(this, MyFirebaseMessagingService.class));
@@ -155,7 +162,7 @@ public class MainActivity extends BaseActivity {
                         descriptions.add(description);
                     }
                     expansion.description = descriptions;
-                    Backendless.Persistence_2.of(Expansion.class).save(expansion, new AsyncCallback<Expansion>() {
+                    Backendless.Persistence.of(Expansion.class).save(expansion, new AsyncCallback<Expansion>() {
                         @Override
                         public void handleResponse(Expansion response) {
                         }
@@ -255,10 +262,10 @@ public class MainActivity extends BaseActivity {
                 DataQueryBuilder queryBuilder = DataQueryBuilder.create();
                 queryBuilder.setWhereClause(whereClause);
 
-                List<Expansion> mods = Backendless.Persistence_2.of(Expansion.class).find(queryBuilder);
+                List<Expansion> mods = Backendless.Persistence.of(Expansion.class).find(queryBuilder);
                 whereClause = "category = 'maps'";
                 queryBuilder.setWhereClause(whereClause);
-                List<Expansion> maps = Backendless.Persistence_2.of(Expansion.class).find(queryBuilder);
+                List<Expansion> maps = Backendless.Persistence.of(Expansion.class).find(queryBuilder);
                 expansions.add(mods);
                 expansions.add(maps);
             } catch (Exception e) {
@@ -282,7 +289,7 @@ public class MainActivity extends BaseActivity {
                     for (int i = 0; i < expansions.get(j).size(); i++) {
                         // Icon URL follows the pattern
                         // files/<category>/<name>/icon/minecraft_icon.png.
-                        new DownloadImageTask(expansions.get(j).get(i), i).execute("https://api.backendless.com/" +
+                        new DownloadImageTask(expansions.get(j).get(i), i).execute(Backendless.getUrl() + "/" +
                                 SplashActivity.BACKENDLESS_ID +
                                 "/" + SplashActivity.BACKENDLESS_REST_KEY + "/files/" + expansions.get(j).get(i).category + "/" + expansions.get(j).get(i).name + "/icon/minecraft_icon.png");
                     }

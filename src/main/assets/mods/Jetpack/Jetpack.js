@@ -1,0 +1,3 @@
+// Jetpack: jumping while sneaking lifts the player.
+function modTick() {
+}

@@ -1,0 +1,15 @@
+package com.google.android.gms.analytics;
+
+import java.util.Map;
+
+/**
+ * Stand-in for Google Analytics' hit builders (see GoogleAnalytics).
+ */
+public class HitBuilders {
+
+    public static class ScreenViewBuilder {
+        public Map<String, String> build() {
+            return Map.of("&t", "screenview");
+        }
+    }
+}
