@@ -100,6 +100,14 @@ public class BlockLauncherOperations {
     public void installTexturepack(File file) {
         if(isAPIAvailable()) {
             try {
+                if(Build.VERSION.SDK_INT >= 24) {
+                    try {
+                        StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
+                    }
+                    catch(Exception e) {
+                        e.printStackTrace();
+                    }
+                }
                 Intent bl = new Intent(Intent.ACTION_VIEW);
                 bl.setData(Uri.fromFile(file));
                 bl.setClassName(isPro()?pkg:pkg_free, pkg_api + ".ImportTexturepackActivity");

@@ -187,6 +187,7 @@ public class MainActivity extends BaseActivity {
         try {
             InputStream istr = assetManager.open(filePath);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
         }
         return bitmap;
@@ -233,6 +234,7 @@ public class MainActivity extends BaseActivity {
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();

@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.res.AssetManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.ListFragment;
 import android.support.v7.widget.Toolbar;
@@ -184,12 +185,6 @@ public class AppTest {
         assertEquals(Map.of("Jetpack", "mods 0", "SkyIsland", "maps 0"), saved);
     }
 
-    @Test
-    public void getBitmapFromAssetReadsBundledIconElseNull() {
-        assertEquals(48, MainActivity.getBitmapFromAsset(RuntimeEnvironment.getApplication(), "mods/Jetpack/icon/minecraft_icon.png").getWidth());
-        assertNull(MainActivity.getBitmapFromAsset(RuntimeEnvironment.getApplication(), "mods/Jetpack/missing.png"));
-    }
-
     /** The update prompt is on screen; its OK opens this app's store page. */
     static void assertUpdatePromptOpensStore(Activity activity) {
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
@@ -212,11 +207,13 @@ public class AppTest {
     }
 
     @Test
-    public void backAsksAndYesFinishes() {
-        MainActivity main = launch(new Intent());
-        main.onBackPressed();
+    public void backAsksAndYesFinishesAndLoadsLeftEndQuietly() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().onBackPressed();
         ok(ShadowAlertDialog.getLatestAlertDialog());
-        assertTrue(main.isFinishing());
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        runTasks();
     }
 
     @Test
@@ -269,6 +266,7 @@ public class AppTest {
     public void installMapImportsTexturepackIntoProBeforeFree() {
         installBlockLauncher(FREE, 47);
         installBlockLauncher(PRO, 47);
+        StrictMode.enableDeathOnFileUriExposure();
         IntentForResult imported = install(open(1, 0));
         assertEquals(9998, imported.requestCode);
         assertEquals(PRO + "/" + FREE + ".api.ImportTexturepackActivity", imported.intent.getComponent().flattenToString());

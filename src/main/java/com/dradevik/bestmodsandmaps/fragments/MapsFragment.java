@@ -50,6 +50,8 @@ public class MapsFragment extends BaseListFragment implements OnLoadListener{
     public void updateImage(int imagePosition) {
 
 
+        if(getListAdapter()==null || getView()==null)
+            return;
         getListAdapter().getView(imagePosition, null, getListView());
         // Redraws every visible row so a newly loaded image appears.
         getListView().invalidateViews();

@@ -41,6 +41,8 @@ public class ModsFragment extends BaseListFragment implements OnLoadListener {
     @Override
     public void updateImage(int imagePosition) {
 
+        if(getListAdapter()==null || getView()==null)
+            return;
         getListAdapter().getView(imagePosition, null, getListView());
         // Forces visible rows to redraw so the loaded image shows.
         getListView().invalidateViews();
