@@ -229,17 +229,17 @@ public class MainActivity extends BaseActivity {
         }
 
         protected Bitmap doInBackground(String... urls) {
-            String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            String url = urls[0];
+            Bitmap icon = null;
             try {
-                InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                InputStream in = new URL(url).openStream();
+                icon = BitmapFactory.decodeStream(in);
                 in.close();
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return icon;
         }
 
         protected void onPostExecute(Bitmap result) {
