@@ -135,28 +135,27 @@ public class MainActivity extends BaseActivity {
      */
     private void saveDatabase() throws IOException {
         AssetManager aMan = getAssets();
-        String[] categoriesPath = aMan.list("");
+        String[] categories = aMan.list("");
         Expansion expansion;
         ArrayList<Description> descriptions;
-        for (String aCategoriesPath : categoriesPath) {
-            String[] expansionsPath = aMan.list(aCategoriesPath);
-            if (aCategoriesPath.equals(Expansions.CATEGORY_MODS) || aCategoriesPath.equals(Expansions.CATEGORY_MAPS)) {
-                for (String name : expansionsPath) {
-                    String category = aCategoriesPath;
+        for (String category : categories) {
+            String[] expansionNames = aMan.list(category);
+            if (category.equals(Expansions.CATEGORY_MODS) || category.equals(Expansions.CATEGORY_MAPS)) {
+                for (String name : expansionNames) {
                     expansion = new Expansion();
                     expansion.name = name;
                     expansion.category = category;
                     expansion.downloadsCount = 0;
                     String[] languageList = aMan.list(category + "/" + name + "/lang");
                     descriptions = new ArrayList<>();
-                    for (String aLanguageList : languageList) {
+                    for (String language : languageList) {
                         Description description = new Description();
                         description.setExpansionName(name);
-                        description.setLanguage(aLanguageList);
-                        InputStream isShort = aMan.open(category + "/" + name + "/lang/" + aLanguageList + "/short.txt");
+                        description.setLanguage(language);
+                        InputStream isShort = aMan.open(category + "/" + name + "/lang/" + language + "/short.txt");
                         description.setShortDescription(convertStreamToString(isShort));
                         isShort.close();
-                        InputStream isFull = aMan.open(category + "/" + name + "/lang/" + aLanguageList + "/full.txt");
+                        InputStream isFull = aMan.open(category + "/" + name + "/lang/" + language + "/full.txt");
                         description.setFullDescription(convertStreamToString(isFull));
                         isFull.close();
                         descriptions.add(description);
