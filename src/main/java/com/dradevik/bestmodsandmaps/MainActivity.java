@@ -80,10 +80,10 @@ public class MainActivity extends BaseActivity {
         // Must exist before the download task starts, since the task's onPostExecute reads this
         // map.
         onLoadListeners = new HashMap<>(2);
-        progressBarInetChecker = (ProgressBar) findViewById(R.id.progress_bar_inet_main);
+        progressBarInetChecker = findViewById(R.id.progress_bar_inet_main);
         // Static reference to this instance, replaced by each newer instance.
         mainActivity = this;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("MCPE Best");
         setSupportActionBar(toolbar);
         initGoogleAnalytics(this);
@@ -115,10 +115,10 @@ public class MainActivity extends BaseActivity {
     protected void initTabs() {
 
         tabsPagerAdapter = new TabsPagerAdapter(getSupportFragmentManager());
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(tabsPagerAdapter);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+        TabLayout tabLayout = findViewById(R.id.sliding_tabs);
         tabLayout.setupWithViewPager(viewPager);
     }
     @Override
