@@ -72,10 +72,10 @@ public class BlockLauncherOperations {
      * opens the store page of the free package.
      */
     private void showOffer() {
-        AlertDialog.Builder rate = new AlertDialog.Builder(mContext);
-        String messageForRate = mContext.getResources().getString(R.string.offerMessage1) + mContext.getResources().getString(R.string.app_name)
+        AlertDialog.Builder offer = new AlertDialog.Builder(mContext);
+        String offerMessage = mContext.getResources().getString(R.string.offerMessage1) + mContext.getResources().getString(R.string.app_name)
                 + "!" + "\n\n" + mContext.getResources().getString(R.string.offerMessage2) + "\n\n" + mContext.getResources().getString(R.string.offerMessage3);
-        rate.setMessage(messageForRate)
+        offer.setMessage(offerMessage)
                 .setTitle(R.string.offerTitle)
                 .setCancelable(false)
                 .setNegativeButton(R.string.answerCancel,
@@ -90,7 +90,7 @@ public class BlockLauncherOperations {
                                 mContext.startActivity(i);
                             }
                         });
-        AlertDialog alert = rate.create();
+        AlertDialog alert = offer.create();
         alert.show();
     }
     /**
