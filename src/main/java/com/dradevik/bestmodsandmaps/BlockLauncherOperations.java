@@ -146,10 +146,10 @@ public class BlockLauncherOperations {
 
     private boolean isPro() {
         boolean result = false;
-        PackageManager etPackageManager = mContext.getPackageManager();
+        PackageManager packageManager = mContext.getPackageManager();
         try {
-            PackageInfo myPackageInfo = etPackageManager.getPackageInfo(pkg, 0);
-            if (myPackageInfo != null) result = true;
+            PackageInfo packageInfo = packageManager.getPackageInfo(pkg, 0);
+            if (packageInfo != null) result = true;
         } catch(PackageManager.NameNotFoundException ex) {}
 
         return result;
